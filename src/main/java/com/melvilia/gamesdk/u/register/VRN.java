@@ -1,0 +1,308 @@
+package com.melvilia.gamesdk.u.register;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melvilia.gamesdk.c.base.BaseDialog;
+import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
+import com.melvilia.gamesdk.c.http.RequestCallback;
+import com.melvilia.gamesdk.c.utils.DialogUtils;
+import com.melvilia.gamesdk.c.utils.JSONUtils;
+import com.melvilia.gamesdk.c.utils.LoadingUtil;
+import com.melvilia.gamesdk.c.utils.RUtils;
+import com.melvilia.gamesdk.c.utils.ToastUtils;
+import com.melvilia.gamesdk.m.OpenApiManager;
+import com.melvilia.gamesdk.openapi.OnCertificationCallback;
+import com.melvilia.gamesdk.u.api.DyApi;
+import com.melvilia.gamesdk.u.entity.DyUserInfo;
+
+/**
+ * 实名认证弹窗
+ */
+public class VRN extends BaseDialog {
+    /**
+     * These values name the from argument. The constructor accepts that argument but does not
+     * store or use it.
+     */
+    public static final int FROM_VERIFY_CERTIFICATION = 1;
+    public static final int FROM_VERIFY_CERTIFICATION_FORCE_EXIT = 2;
+    /**
+     * 真实姓名
+     */
+    private EditText usernameEt;
+    /**
+     * 身份证号
+     */
+    private EditText passwordEt;
+    /**
+     * 清除真实姓名
+     */
+    private ImageView clearUsernameIv;
+    /**
+     * 清除身份证号
+     */
+    private ImageView clearPasswordIv;
+
+    /**
+     * 提交验证
+     */
+    private TextView completeVerifyTv;
+    /**
+     * 暂不认证，关闭弹窗并强制退出
+     */
+    private TextView nextVerifyTv;
+
+    /**
+     * 上面红色提示语
+     */
+    private TextView topTipsTv;
+
+    /**
+     * 姓名输入框的icon
+     */
+    private ImageView accountIconIv;
+    /**
+     * 姓名输入框下面的line
+     */
+    private View accountLineV;
+    /**
+     * 身份证号输入框的icon
+     */
+    private ImageView pwdIconIv;
+    /**
+     * 身份证号输入框下面的line
+     */
+    private View pwdLineV;
+
+
+    private OnCertificationCallback onCertificationCallback;
+
+    /**
+     * from is ignored here, so both FROM values produce the same dialog.
+     */
+    public VRN(final Activity context,int from) {
+        super(context);
+    }
+
+    @Override
+    public String getLayout() {
+        return "dy_verify_real_name_layout";
+    }
+
+    @Override
+    public void initData()
+    {
+        // Html.fromHtml is applied to text that has no markup. The resulting display is the same
+        // as the plain string.
+        topTipsTv.setText(Html.fromHtml("根据国家相关法规，您的账号需要进行实名认证，未成年人将会受到充值与登录限制"));
+    }
+
+    @Override
+    public void initListener() {
+        super.initListener();
+        completeVerifyTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The input is trimmed first, so input that is only whitespace counts as empty and
+                // is rejected below.
+                String username = usernameEt.getText().toString().trim();
+                String password = passwordEt.getText().toString().trim();
+                if (TextUtils.isEmpty(username)) {
+                    ToastUtils.showShort("请输入您的真实姓名");
+                    return;
+                }
+                if (TextUtils.isEmpty(password)) {
+                    ToastUtils.showShort("请输入您的身份证号");
+                    return;
+                }
+                // The loading indicator shown here is hidden in both onSuccess and onError. Any
+                // new exit path from the request must hide it as well.
+                LoadingUtil.showLoading(getActivity());
+                DyApi dyApi = new DyApi();
+                dyApi.verifyRealName(username, password, new RequestCallback<String>() {
+                    @Override
+                    public void onSuccess(String response) {
+                        LoadingUtil.hideLoading();
+                        // The success path stores real and age on the shared user info before
+                        // dismissing. If a field is absent, optInt gives 0.
+                        if (JSONUtils.isResponseOK(response)) {
+                            int isReal = JSONUtils.formatJSONObjectWithData(response).optInt("real");
+                            int age = JSONUtils.formatJSONObjectWithData(response).optInt("age");
+                            DyUserInfo.getUserInfo().setIsReal(isReal);
+                            DyUserInfo.getUserInfo().setAge(age);
+                            ToastUtils.showShort("实名认证成功");
+                            // The dialog is dismissed before the callback runs, so the callback
+                            // sees the dialog already closed.
+                            dismiss();
+                            if (onCertificationCallback != null) {
+                                onCertificationCallback.onCertificationSuccess(isReal, age);
+                            }
+                        } else {
+                            // On a non-OK response the dialog stays open so the user can correct
+                            // the input and submit again.
+                            ToastUtils.showShort(JSONUtils.getMessageWithCode(response));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e, boolean isOnCallback) {
+                        LoadingUtil.hideLoading();
+                        ToastUtils.showShort(HttpExceptionUtils.getExMessageWithCode(e));
+                    }
+                });
+
+
+            }
+        });
+        nextVerifyTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Declining verification closes the dialog and then forces the game to exit. No
+                // callback is invoked on this path.
+                dismiss();
+                OpenApiManager.getInstance().forceExit();
+            }
+        });
+        clearUsernameIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                usernameEt.setText("");
+            }
+        });
+        clearPasswordIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                passwordEt.setText("");
+            }
+        });
+        usernameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // The clear icon shows only when the field has focus and already has text. Losing
+                // focus always hides it.
+                if (!hasFocus) {
+                    clearUsernameIv.setVisibility(View.GONE);
+                } else {
+                    if (usernameEt.getText().length() > 0) {
+                        clearUsernameIv.setVisibility(View.VISIBLE);
+                    }
+                }
+                // Focus switches the icon and underline between the selected blue style and the
+                // normal grey style.
+                if (hasFocus) {
+                    accountIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_account_sel"));
+                    accountLineV.setBackgroundColor(getContext().getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_blue")));
+                } else {
+                    accountIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_account_nor"));
+                    accountLineV.setBackgroundColor(getContext().getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_line_grey")));
+                }
+            }
+        });
+        passwordEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    clearPasswordIv.setVisibility(View.GONE);
+                } else {
+                    if (passwordEt.getText().length() > 0) {
+                        clearPasswordIv.setVisibility(View.VISIBLE);
+                    }
+                }
+                if (hasFocus) {
+                    pwdIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_verify_code_sel"));
+                    // This uses getResources(), while the name field uses
+                    // getContext().getResources(). Keep the two paths consistent if either
+                    // changes.
+                    pwdLineV.setBackgroundColor(getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_blue")));
+                } else {
+                    pwdIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_verify_code_nor"));
+                    pwdLineV.setBackgroundColor(getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_line_grey")));
+                }
+            }
+        });
+        usernameEt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Text changes toggle the clear icon even without focus. After the clear button
+                // empties the field, the icon hides itself.
+                if ((s != null) && (s.length() > 0)) {
+                    clearUsernameIv.setVisibility(View.VISIBLE);
+                } else {
+                    clearUsernameIv.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        passwordEt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if ((s != null) && (s.length() > 0)) {
+                    clearPasswordIv.setVisibility(View.VISIBLE);
+                } else {
+                    clearPasswordIv.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    @Override
+    public void initView() {
+        usernameEt = (EditText) findViewById("username_et");
+        passwordEt = (EditText) findViewById("password_et");
+        clearUsernameIv = (ImageView) findViewById("clear_username_iv");
+        clearPasswordIv = (ImageView) findViewById("clear_password_iv");
+        accountIconIv = (ImageView) findViewById("account_iv");
+        accountLineV = findViewById("account_bottom_line");
+        pwdIconIv = (ImageView) findViewById("pwd_iv");
+        pwdLineV = findViewById("pwd_bottom_line");
+        nextVerifyTv = (TextView) findViewById("next_verify_tv");
+        completeVerifyTv = (TextView) findViewById("complete_verify_tv");
+        topTipsTv = (TextView) findViewById("dy_register_red_tips_tv");
+
+
+    }
+
+
+    public void setOnCertificationCallback(OnCertificationCallback callback) {
+        this.onCertificationCallback = callback;
+    }
+
+    /**
+     * Entry point: it builds the dialog, attaches the callback, and shows it only through
+     * DialogUtils.showDialogSafely.
+     */
+    public static void show(final Activity context,int from, OnCertificationCallback callback) {
+        final VRN dialog = new VRN(context,from);
+        dialog.setOnCertificationCallback(callback);
+        DialogUtils.showDialogSafely(context, dialog);
+
+    }
+
+
+}
