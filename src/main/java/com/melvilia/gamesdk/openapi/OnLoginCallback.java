@@ -1,0 +1,8 @@
+package com.melvilia.gamesdk.openapi;
+
+public interface OnLoginCallback {
+
+    void onLoginSuccess(String userId, String token);
+
+    void onLogout();
+}

@@ -1,0 +1,54 @@
+package com.melvilia.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.melvilia.gamesdk.c.utils.JSONUtils;
+import com.melvilia.gamesdk.openapi.DyApiImpl;
+import com.melvilia.gamesdk.u.api.DyApi;
+import com.melvilia.gamesdk.u.entity.DyUserInfo;
+
+import org.junit.Test;
+
+public class GameCallsTest extends SdkTestBase {
+
+    @Test
+    public void roleUploadedAfterLoginIsStoredForUserAndGame() throws Exception {
+        register("roler", "pw");
+        String userId = DyUserInfo.getUserInfo().getUserId();
+        await(() -> server.role(userId, "1001") != null);
+        assertEquals("勇者", server.role(userId, "1001").get("role_name"));
+        assertEquals("r" + userId, server.role(userId, "1001").get("role_id"));
+    }
+
+    @Test
+    public void exitAsksAndOnlyOkReachesTheCallback() throws Exception {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(2).performClick();
+        Dialog ask = awaitDialog("ok_tv");
+        click(ask, "cancel_tv");
+        assertFalse(ask.isShowing());
+        assertFalse(game.events.contains("exit"));
+        buttons.getChildAt(2).performClick();
+        click(awaitDialog("ok_tv"), "ok_tv");
+        assertTrue(game.events.contains("exit"));
+    }
+
+    @Test
+    public void memberInfoAndCouponsNeedTheLoggedInMember() throws Exception {
+        register("member", "pw");
+        DyApi api = new DyApi();
+        assertEquals("member", JSONUtils.formatJSONObjectWithData(call(api::reqMemberInfo)).optString("account"));
+        server.addCoupon(DyUserInfo.getUserInfo().getUserId(), "c1", 500);
+        server.addCoupon(DyUserInfo.getUserInfo().getUserId(), "c2", 800);
+        assertEquals("c2", JSONUtils.formatJSONObjectWithData(call(cb -> api.couponOptimal(600, cb))).optString("coupon_id"));
+        assertEquals(2, JSONUtils.formatJSONArray(call(cb -> api.couponList(600, cb))).length());
+
+        DyApiImpl.getDyApi().loginOut();
+        assertFalse(JSONUtils.isResponseOK(call(api::reqMemberInfo)));
+    }
+}
