@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 
 import com.melvilia.gamesdk.c.utils.JSONUtils;
+import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.u.api.DyApi;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
@@ -36,6 +37,15 @@ public class GameCallsTest extends SdkTestBase {
         buttons.getChildAt(2).performClick();
         click(awaitDialog("ok_tv"), "ok_tv");
         assertTrue(game.events.contains("exit"));
+    }
+
+    @Test
+    public void loadingShowsItsMessageUntilHidden() {
+        LoadingUtil.showLoading(game, "正在获取");
+        Dialog loading = dialog();
+        assertEquals("正在获取", text(loading, "message_tv"));
+        LoadingUtil.hideLoading();
+        assertFalse(loading.isShowing());
     }
 
     @Test

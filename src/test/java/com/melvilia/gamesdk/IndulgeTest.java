@@ -10,8 +10,10 @@ import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.OnPayCallback;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
+import com.melvilia.gamesdk.u.register.VRN;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class IndulgeTest extends SdkTestBase {
@@ -36,6 +38,10 @@ public class IndulgeTest extends SdkTestBase {
         await(() -> DyUserInfo.getUserInfo().getIsReal() == 1);
         assertEquals(30, DyUserInfo.getUserInfo().getAge());
         assertFalse(vrn.isShowing());
+
+        VRN.show(game, VRN.FROM_VERIFY_CERTIFICATION_FORCE_EXIT, null);
+        click(awaitDialog("next_verify_tv"), "next_verify_tv");
+        assertTrue(game.isFinishing() && ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
