@@ -44,7 +44,13 @@ public class AccountLoginTest extends SdkTestBase {
         awaitToast("账号或密码错误");
         assertTrue(lua.isShowing());
         assertTrue(game.events.isEmpty());
+        server.stop();
+        click(lua, "login_tv");
+        awaitToast("网络请求失败");
+        assertTrue(lua.isShowing());
 
+        server.start();
+        DyApiImpl.getDyApi().changeHost(server.url());
         type(lua, "password_et", "secret1");
         click(lua, "login_tv");
         awaitEvent("login ");

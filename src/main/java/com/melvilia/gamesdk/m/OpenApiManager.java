@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Process;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.melvilia.gamesdk.c.http.RequestCallback;
@@ -60,7 +61,12 @@ public class OpenApiManager {
 
     public void onCreate(Activity activity) {
         this.activity = activity;
-        UpdateHelper.getInstance().checkUpdate(activity, null);
+        UpdateHelper.getInstance().checkUpdate(activity, new UpdateHelper.OnUpdateCallback() {
+            @Override
+            public void onUpdateCallback(boolean isUpdate) {
+                Log.i("dysdk", "update =" + isUpdate);
+            }
+        });
     }
 
     /**
