@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.Map;
+
 import cn.fly.verify.FlyVerifyActivity;
 
 public class MobLoginTest extends SdkTestBase {
@@ -46,8 +49,12 @@ public class MobLoginTest extends SdkTestBase {
         links[links.length - 1].onClick(textView);
     }
 
-    private String lastLogin() {
-        return server.logins().get(server.logins().size() - 1).get("account");
+    /** Waits for the game's login callback and returns the account the server logged in. */
+    private String awaitLogin() throws InterruptedException {
+        awaitEvent("login ");
+        game.events.clear();
+        List<Map<String, String>> logins = server.logins();
+        return logins.get(logins.size() - 1).get("account");
     }
 
     @Test
@@ -61,8 +68,7 @@ public class MobLoginTest extends SdkTestBase {
         assertEquals(server.url() + "/agreement", awaitStarted(WebViewActivity.class).getStringExtra(WebViewActivity.EXTRA_URL));
         page.findViewById(RUtils.getId(page, "resume_login_btn")).performClick();
         click(awaitDialog("ok_tv"), "ok_tv");
-        awaitEvent("login ");
-        assertEquals("13911112222", lastLogin());
+        assertEquals("13911112222", awaitLogin());
 
         setSim("13933334444", "46000");
         DyApiImpl.getDyApi().login(game, false);
@@ -70,7 +76,7 @@ public class MobLoginTest extends SdkTestBase {
         page = authPage();
         page.findViewById(RUtils.getId(page, "agreen_protrocal_ck")).performClick();
         page.findViewById(RUtils.getId(page, "resume_login_btn")).performClick();
-        await(() -> "13933334444".equals(lastLogin()));
+        assertEquals("13933334444", awaitLogin());
 
         DyApiImpl.getDyApi().login(game, false);
         Dialog local = awaitDialog("resume_tv");
@@ -84,7 +90,7 @@ public class MobLoginTest extends SdkTestBase {
         assertEquals("139****2222", text(local, "phone_num_tv"));
         ((TextView) view(local, "agree_ck")).performClick();
         click(local, "login_tv");
-        await(() -> "13911112222".equals(lastLogin()));
+        assertEquals("13911112222", awaitLogin());
     }
 
     @Test

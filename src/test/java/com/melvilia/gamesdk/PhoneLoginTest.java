@@ -54,7 +54,7 @@ public class PhoneLoginTest extends SdkTestBase {
         assertEquals("请输入手机号码！", ShadowToast.getTextOfLatestToast());
         type(fpa, "telephone_et", PHONE);
         click(fpa, "get_tel_verify_code_tv");
-        await(() -> server.code(PHONE, "resetPass") != null);
+        await(() -> view(fpa, "send_msg_tips_tv").getVisibility() == View.VISIBLE);
         type(fpa, "verify_code_et", server.code(PHONE, "resetPass"));
         type(fpa, "password_et", "newpass");
         click(fpa, "register_tv");

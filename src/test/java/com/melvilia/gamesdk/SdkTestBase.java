@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melvilia.example.ExampleGameActivity;
 import com.melvilia.gamesdk.c.http.RequestCallback;
+import com.melvilia.gamesdk.c.utils.LoadingUtil;
 import com.melvilia.gamesdk.c.utils.RUtils;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.u.api.DyApi;
@@ -58,6 +59,7 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        LoadingUtil.hideLoading();
         server.stop();
     }
 
