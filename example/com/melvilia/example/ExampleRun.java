@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class ExampleRun {
         System.setProperty("dy.host", server.url());
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         Dialog lua = show("login dialog");
-        setInputs(lua.getWindow().getDecorView(), new ArrayList<>(List.of("example_player", "example_pw")));
+        setInputs(lua.getWindow().getDecorView(), "example_player", "example_pw");
         find(lua.getWindow().getDecorView(), "快速注册").performClick();
         waitFor(() -> !game.events.isEmpty());
         show("after login");
@@ -49,41 +50,39 @@ public class ExampleRun {
     private static Dialog show(String when) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
+        for (View view : views(dialog.getWindow().getDecorView())) {
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
         System.out.println(when + ": " + dialog.getClass().getSimpleName() + " " + texts);
         return dialog;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+    /** The view and all views below it, in layout order. */
+    private static List<View> views(View view) {
+        List<View> views = new ArrayList<>(List.of(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views.addAll(views(((ViewGroup) view).getChildAt(i)));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return views;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+    private static View find(View root, String text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
             }
         }
         return null;
     }
 
-    private static void setInputs(View view, List<String> values) {
-        if (view instanceof android.widget.EditText && !values.isEmpty()) {
-            ((TextView) view).setText(values.remove(0));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            setInputs(((ViewGroup) view).getChildAt(i), values);
+    private static void setInputs(View root, String... values) {
+        int next = 0;
+        for (View view : views(root)) {
+            if (view instanceof EditText && next < values.length) {
+                ((EditText) view).setText(values[next++]);
+            }
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 
 import com.melvilia.gamesdk.c.utils.JSONUtils;
 import com.melvilia.gamesdk.c.utils.LoadingUtil;
@@ -28,13 +27,12 @@ public class GameCallsTest extends SdkTestBase {
 
     @Test
     public void exitAsksAndOnlyOkReachesTheCallback() throws Exception {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-        buttons.getChildAt(2).performClick();
+        clickGameButton(2);
         Dialog ask = awaitDialog("ok_tv");
         click(ask, "cancel_tv");
         assertFalse(ask.isShowing());
         assertFalse(game.events.contains("exit"));
-        buttons.getChildAt(2).performClick();
+        clickGameButton(2);
         click(awaitDialog("ok_tv"), "ok_tv");
         assertTrue(game.events.contains("exit"));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.net.Uri;
-import android.view.ViewGroup;
 
 import com.melvilia.gamesdk.c.webview.WebViewActivity;
 
@@ -15,16 +14,11 @@ import platform.PlatformServer;
 
 public class PayTest extends SdkTestBase {
 
-    private void clickGamePay() {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-        buttons.getChildAt(0).performClick();
-    }
-
     @Test
     public void payOpensPayPageAndReportsUnpaidThenPaid() throws Exception {
         loginRealMember("payer", 30);
         game.events.clear();
-        clickGamePay();
+        clickGameButton(0);
         Dialog pay = awaitDialog("alipay_tv");
         assertEquals("6.00", text(pay, "amount_tv"));
         click(pay, "alipay_tv");
@@ -33,7 +27,7 @@ public class PayTest extends SdkTestBase {
         controller.pause().resume();
         awaitEvent("not paid 订单未支付");
 
-        clickGamePay();
+        clickGameButton(0);
         click(awaitDialog("weixin_tv"), "weixin_tv");
         url = awaitStarted(WebViewActivity.class).getStringExtra(WebViewActivity.EXTRA_URL);
         server.markPaid(Uri.parse(url).getQueryParameter("order_id"));
@@ -43,14 +37,14 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void payNeedsLoginAndBadSignIsRefused() throws Exception {
-        clickGamePay();
+        clickGameButton(0);
         awaitEvent("not paid 请先登录");
         server.stop();
         server = new PlatformServer("another-app-key");
         server.start();
         startGame(server);
         loginRealMember("signer", 30);
-        clickGamePay();
+        clickGameButton(0);
         awaitEvent("not paid 签名错误");
     }
 }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvilia.example.ExampleGameActivity;
@@ -82,6 +83,11 @@ public abstract class SdkTestBase {
 
     protected static <T extends View> T view(Dialog dialog, String id) {
         return dialog.findViewById(RUtils.getId(dialog.getContext(), id));
+    }
+
+    /** Clicks the example game's button: 0 pay, 1 logout, 2 exit. */
+    protected void clickGameButton(int index) {
+        ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index).performClick();
     }
 
     protected static String text(Dialog dialog, String id) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.melvilia.gamesdk.c.http.HttpExceptionUtils;
 import com.melvilia.gamesdk.c.http.RequestCallback;
 import com.melvilia.gamesdk.c.utils.DialogUtils;
 import com.melvilia.gamesdk.c.utils.JSONUtils;
@@ -93,7 +94,7 @@ public class OpenApiManager {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                callback.onPayFailed(ex.getMessage());
+                callback.onPayFailed(HttpExceptionUtils.getExMessageWithCode(ex));
             }
         });
     }

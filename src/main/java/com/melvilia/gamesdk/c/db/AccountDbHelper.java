@@ -59,8 +59,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.accountName = cursor.getString(cursor.getColumnIndexOrThrow("account"));
             accountInfo.password = cursor.getString(cursor.getColumnIndexOrThrow("password"));
-            accountInfo.phone = cursor.getString(cursor.getColumnIndexOrThrow("phone"));
-            accountInfo.loginTime = cursor.getString(cursor.getColumnIndexOrThrow("login_time"));
             return accountInfo;
         } finally {
             close();
