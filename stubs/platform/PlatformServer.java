@@ -270,8 +270,11 @@ public class PlatformServer {
                 yield ok("success",
                         obj("user_id", m.userId, "account", m.account, "mobile", m.mobile, "real", m.real, "age", m.age));
             }
-            case "/member/pay_coupon_optimal" ->
-                    ok("success", coupons(p).stream().max(Map.Entry.comparingByValue()).map(PlatformServer::coupon).orElse(null));
+            case "/member/pay_coupon_optimal" -> {
+                long fen = yuanToFen(p.arg("order_amount"));
+                yield ok("success", coupons(p).stream().filter(c -> c.getValue() <= fen)
+                        .max(Map.Entry.comparingByValue()).map(PlatformServer::coupon).orElse(null));
+            }
             case "/member/pay_coupons" -> ok("success", array(coupons(p).stream().map(PlatformServer::coupon).toList()));
             case "/games/role" -> {
                 need(!p.arg("user_id").isEmpty(), 400, "缺少 user_id");
@@ -280,10 +283,13 @@ public class PlatformServer {
             }
             case "/games/popup_recommend" -> ok("success", obj("poster_url", url() + "/poster.png",
                     "page_url", url() + "/recommend_page?game_id=" + enc(p.arg("game_id"))));
-            case "/app/upgrade" -> updateVersion == null || compareVersions(updateVersion, p.arg("version")) <= 0
-                    ? ok("已是最新版本", obj("update_status", 0))
-                    : ok("发现新版本", obj("update_status", updateForced ? 2 : 1, "update_content", updateContent,
-                            "version_name", updateVersion, "file_url", url() + "/apk/" + enc(updateVersion) + ".apk"));
+            case "/app/upgrade" -> {
+                need(!p.arg("game_id").isEmpty(), 400, "缺少 game_id");
+                yield updateVersion == null || compareVersions(updateVersion, p.arg("version")) <= 0
+                        ? ok("已是最新版本", obj("update_status", 0))
+                        : ok("发现新版本", obj("update_status", updateForced ? 2 : 1, "update_content", updateContent,
+                                "version_name", updateVersion, "file_url", url() + "/apk/" + enc(updateVersion) + ".apk"));
+            }
             default -> null;
         };
     }
@@ -301,6 +307,15 @@ public class PlatformServer {
     Set<Map.Entry<String, Long>> coupons(Params p) { return coupons.getOrDefault(member(p).userId, Map.of()).entrySet(); }
 
     static Json coupon(Map.Entry<String, Long> c) { return obj("coupon_id", c.getKey(), "amount", c.getValue()); }
+
+    /** An amount in yuan ("6.00") as fen; refused unless it is one. */
+    static long yuanToFen(String yuan) {
+        try {
+            return new java.math.BigDecimal(yuan.trim()).movePointRight(2).longValueExact();
+        } catch (NumberFormatException | ArithmeticException e) {
+            throw new Refused(400, "订单金额不正确");
+        }
+    }
 
     /** The order amount in fen; refused unless it is a number of at least min. */
     static long amount(Params p, long min) {

@@ -53,7 +53,7 @@ public class GameCallsTest extends SdkTestBase {
         assertEquals("member", JSONUtils.formatJSONObjectWithData(call(api::reqMemberInfo)).optString("account"));
         server.addCoupon(DyUserInfo.getUserInfo().getUserId(), "c1", 500);
         server.addCoupon(DyUserInfo.getUserInfo().getUserId(), "c2", 800);
-        assertEquals("c2", JSONUtils.formatJSONObjectWithData(call(cb -> api.couponOptimal(600, cb))).optString("coupon_id"));
+        assertEquals("c1", JSONUtils.formatJSONObjectWithData(call(cb -> api.couponOptimal(600, cb))).optString("coupon_id"));
         assertEquals(2, JSONUtils.formatJSONArray(call(cb -> api.couponList(600, cb))).length());
 
         DyApiImpl.getDyApi().loginOut();

@@ -10,6 +10,7 @@ import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.OnPayCallback;
 import com.melvilia.gamesdk.u.entity.DyUserInfo;
+import com.melvilia.gamesdk.u.indulge.IndulgeTipsDialog;
 import com.melvilia.gamesdk.u.register.VRN;
 
 import org.junit.Test;
@@ -42,6 +43,13 @@ public class IndulgeTest extends SdkTestBase {
         VRN.show(game, VRN.FROM_VERIFY_CERTIFICATION_FORCE_EXIT, null);
         click(awaitDialog("next_verify_tv"), "next_verify_tv");
         assertTrue(game.isFinishing() && ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void tipShowsMarkupAsTextAndKeepsDefaultForEmptyMessage() {
+        assertEquals("第一行\n第二行", text(IndulgeTipsDialog.show(game, IndulgeTipsDialog.BUTTON_TYPE_CONFIRM, "第一行<br>第二行"), "message_tv"));
+        assertEquals("根据国家相关法规，您的账号需要进行实名认证",
+                text(IndulgeTipsDialog.show(game, IndulgeTipsDialog.BUTTON_TYPE_VERIFY_NOW, ""), "message_tv"));
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.melvilia.gamesdk.openapi.DyApiImpl;
+import com.melvilia.gamesdk.u.update.UpdateHelper;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,5 +67,14 @@ public class UpdateTest extends SdkTestBase {
         Thread.sleep(300);
         idle();
         assertTrue(view(dialog(), "update_now_tv") == null);
+    }
+
+    @Test
+    public void refusedCheckStillAnswersNoUpdate() throws Exception {
+        DyApiImpl.getDyApi().setGameId("");
+        Boolean[] isUpdate = new Boolean[1];
+        UpdateHelper.getInstance().checkUpdate(game, update -> isUpdate[0] = update);
+        await(() -> isUpdate[0] != null);
+        assertFalse(isUpdate[0]);
     }
 }

@@ -240,6 +240,7 @@ public class DyApi {
         Map<String, String> params = new HashMap<>();
         String token = DyUserInfo.getUserInfo().getAccessToken();
         params.put("access_token", token);
+        params.put("order_amount", AmountUtil.changeF2Y(payAmount));
         Request.get(params, "/member/pay_coupon_optimal", dyRequestCallback);
     }
 

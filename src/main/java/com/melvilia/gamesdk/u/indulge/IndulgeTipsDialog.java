@@ -92,7 +92,9 @@ public class IndulgeTipsDialog extends BaseDialog {
 
     @Override
     public void initData() {
-        messageTv.setText(message);
+        if (!TextUtils.isEmpty(message)) {
+            messageTv.setText(Html.fromHtml(message));
+        }
     }
 
     @Override

@@ -437,6 +437,9 @@ public class FPA extends BaseDialog {
 
     @Override
     public void dismiss() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.dismiss();
     }
 

@@ -47,13 +47,15 @@ public class LoadingProgressDialog extends BaseDialog {
 
 
     /**
-     * This is ignored until initView has bound messageTv, and it also ignores null or empty text.
-     * In both cases any earlier message stays.
+     * Null or empty text is ignored and any earlier message stays. Before initView has bound
+     * messageTv, the message is only kept for initData.
      */
     public void setMessage(String msg) {
-        if (messageTv != null && !TextUtils.isEmpty(msg)) {
+        if (!TextUtils.isEmpty(msg)) {
             messageStr = msg;
-            messageTv.setText(msg);
+            if (messageTv != null) {
+                messageTv.setText(msg);
+            }
         }
     }
 }

@@ -53,6 +53,8 @@ public class UpdateHelper {
                         //显示dialog
                         UpdateDialog.showDialog(activity, updateInfo, onUpdateCallback);
                     }
+                } else if (onUpdateCallback != null) {
+                    onUpdateCallback.onUpdateCallback(false);
                 }
             }
 
