@@ -50,7 +50,7 @@ public class DialogUtils {
 
             @Override
             public void initListener() {
-                ((View) findViewById("ok_tv")).setOnClickListener(new View.OnClickListener() {
+                findViewById("ok_tv").setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
@@ -59,7 +59,7 @@ public class DialogUtils {
                         }
                     }
                 });
-                ((View) findViewById("cancel_tv")).setOnClickListener(new View.OnClickListener() {
+                findViewById("cancel_tv").setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();

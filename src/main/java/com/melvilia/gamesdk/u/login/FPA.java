@@ -53,12 +53,12 @@ public class FPA extends BaseDialog {
 
     private TimeCount timeCount;
 
-    private java.lang.String phoneNum;
+    private String phoneNum;
 
     /**
      * phoneNum is only used to prefill the phone field. It may be null or empty.
      */
-    public FPA(Activity activity, java.lang.String phoneNum) {
+    public FPA(Activity activity, String phoneNum) {
         super(activity);
         this.phoneNum = phoneNum;
     }
@@ -321,7 +321,7 @@ public class FPA extends BaseDialog {
             if (getVerifyCodeTv != null) {
                 // The remaining milliseconds are shown as whole seconds, truncated. For example,
                 // 89,600 ms displays as "89秒".
-                java.lang.String time = (l / 1000) + "秒";
+                String time = (l / 1000) + "秒";
                 getVerifyCodeTv.setVisibility(View.GONE);
                 timeCountTv.setVisibility(View.VISIBLE);
                 timeCountTv.setText(time);
@@ -341,7 +341,7 @@ public class FPA extends BaseDialog {
 
     // 获取验证码
     private void reqMobileVerifyCode() {
-        final java.lang.String phoneNum = telephoneEt.getText().toString();
+        final String phoneNum = telephoneEt.getText().toString();
         if (TextUtils.isEmpty(phoneNum)) {
             ToastUtils.showShort("请输入手机号码！");
             return;
@@ -354,9 +354,9 @@ public class FPA extends BaseDialog {
         // The loading indicator is hidden on both the success and the error paths of the request.
         LoadingUtil.showLoading(getContext());
         DyApi api = new DyApi();
-        api.reqPhoneCode("resetPass",phoneNum, new RequestCallback<java.lang.String>() {
+        api.reqPhoneCode("resetPass",phoneNum, new RequestCallback<String>() {
             @Override
-            public void onSuccess(java.lang.String response) {
+            public void onSuccess(String response) {
                 LoadingUtil.hideLoading();
                 if (JSONUtils.isResponseOK(response)) {
                     // The countdown only starts after the server confirms the code was sent. A
@@ -365,7 +365,7 @@ public class FPA extends BaseDialog {
                     sendMsgTv.setVisibility(View.VISIBLE);
                     // Shows the masked number in orange inside the tip. The masking itself is done
                     // by getPhoneNumWithStar.
-                    java.lang.String fontTips = "已向手机<font color='#ff9900'>" + CommonUtils.getPhoneNumWithStar(phoneNum) + "</font>发送短信验证码";
+                    String fontTips = "已向手机<font color='#ff9900'>" + CommonUtils.getPhoneNumWithStar(phoneNum) + "</font>发送短信验证码";
                     sendMsgTv.setText(Html.fromHtml(fontTips));
                     ToastUtils.showShort("验证码发送成功");
                 } else {
@@ -383,9 +383,9 @@ public class FPA extends BaseDialog {
 
     // 重置密码
     private void reqPhoneRegister() {
-        final java.lang.String phoneNum = telephoneEt.getText().toString();
-        final java.lang.String verifyCode = verifyCodeEt.getText().toString();
-        final java.lang.String password = passwordEt.getText().toString();
+        final String phoneNum = telephoneEt.getText().toString();
+        final String verifyCode = verifyCodeEt.getText().toString();
+        final String password = passwordEt.getText().toString();
         if (TextUtils.isEmpty(phoneNum)) {
             ToastUtils.showShort("请输入手机号码！");
             return;
@@ -405,9 +405,9 @@ public class FPA extends BaseDialog {
 
         LoadingUtil.showLoading(getContext());
         DyApi api = new DyApi();
-        api.regFindPwd(phoneNum, verifyCode, password, "resetPass",new RequestCallback<java.lang.String>() {
+        api.regFindPwd(phoneNum, verifyCode, password, "resetPass",new RequestCallback<String>() {
             @Override
-            public void onSuccess(java.lang.String response) {
+            public void onSuccess(String response) {
                 LoadingUtil.hideLoading();
                 if (JSONUtils.isResponseOK(response)) {
                     // After a successful reset, the locally stored account with this phone gets
@@ -431,7 +431,7 @@ public class FPA extends BaseDialog {
     /**
      * Shows the dialog through DialogUtils.showDialogSafely rather than calling show() directly.
      */
-    public static void launch(Activity activity, java.lang.String phoneNum) {
+    public static void launch(Activity activity, String phoneNum) {
         DialogUtils.showDialogSafely(activity, new FPA(activity, phoneNum));
     }
 
@@ -444,7 +444,7 @@ public class FPA extends BaseDialog {
     }
 
     @Override
-    public java.lang.String getLayout() {
+    public String getLayout() {
         return "dy_login_forget_pwd_layout";
     }
 

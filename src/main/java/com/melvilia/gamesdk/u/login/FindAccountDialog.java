@@ -74,9 +74,9 @@ public class FindAccountDialog extends BaseDialog {
 
     public void getLastAccountList() {
         DyApi api = new DyApi();
-        api.getLastLoginAccountList(getApplicationContext(), new RequestCallback<java.lang.String>() {
+        api.getLastLoginAccountList(getApplicationContext(), new RequestCallback<String>() {
             @Override
-            public void onSuccess(java.lang.String response) {
+            public void onSuccess(String response) {
                 if (JSONUtils.isResponseOK(response)) {
                     JSONArray jsonArray = JSONUtils.formatJSONArray(response);
                     // Old entries are cleared only after a response is OK. A failed request leaves
@@ -114,7 +114,7 @@ public class FindAccountDialog extends BaseDialog {
     }
 
     @Override
-    public java.lang.String getLayout() {
+    public String getLayout() {
         return "dy_find_account_dialog";
     }
 

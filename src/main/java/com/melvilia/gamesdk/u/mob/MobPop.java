@@ -39,7 +39,7 @@ public class MobPop extends PopupWindow {
 
         View rcyView = LayoutInflater.from(context).inflate(RUtils.getLayoutId(context,"dy_login_mob_pop"), null);
         recentAdapter = new MobAdapter(context, userInfoList);
-        listView = (ListView) rcyView.findViewById(RUtils.getId(context,"list_view"));
+        listView = rcyView.findViewById(RUtils.getId(context,"list_view"));
 
         listView.setAdapter(recentAdapter);
 

@@ -42,7 +42,7 @@ public class LoadingProgressDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        messageTv = (TextView) findViewById("message_tv");
+        messageTv = findViewById("message_tv");
     }
 
 

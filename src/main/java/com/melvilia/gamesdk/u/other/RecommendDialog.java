@@ -37,8 +37,8 @@ public class RecommendDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        posterIv = (ImageView) findViewById("poster_iv");
-        closeRightIv = (ImageView) findViewById("close_right_iv");
+        posterIv = findViewById("poster_iv");
+        closeRightIv = findViewById("close_right_iv");
     }
 
     @Override

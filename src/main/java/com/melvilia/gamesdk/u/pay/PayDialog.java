@@ -3,7 +3,6 @@ package com.melvilia.gamesdk.u.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.c.base.BaseDialog;
@@ -55,7 +54,7 @@ public class PayDialog extends BaseDialog {
         setPayTypeListener("alipay_tv", PAY_TYPE.ALIPAY);
         setPayTypeListener("weixin_tv", PAY_TYPE.WEIXIN);
         setPayTypeListener("platform_tv", PAY_TYPE.PLATFORM);
-        ((ImageView) findViewById("close_iv")).setOnClickListener(new View.OnClickListener() {
+        findViewById("close_iv").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -65,7 +64,7 @@ public class PayDialog extends BaseDialog {
     }
 
     private void setPayTypeListener(String idName, final PAY_TYPE payType) {
-        ((TextView) findViewById(idName)).setOnClickListener(new View.OnClickListener() {
+        findViewById(idName).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoadingUtil.showLoading(getActivity());

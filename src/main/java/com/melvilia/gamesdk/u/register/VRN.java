@@ -273,17 +273,17 @@ public class VRN extends BaseDialog {
 
     @Override
     public void initView() {
-        usernameEt = (EditText) findViewById("username_et");
-        passwordEt = (EditText) findViewById("password_et");
-        clearUsernameIv = (ImageView) findViewById("clear_username_iv");
-        clearPasswordIv = (ImageView) findViewById("clear_password_iv");
-        accountIconIv = (ImageView) findViewById("account_iv");
+        usernameEt = findViewById("username_et");
+        passwordEt = findViewById("password_et");
+        clearUsernameIv = findViewById("clear_username_iv");
+        clearPasswordIv = findViewById("clear_password_iv");
+        accountIconIv = findViewById("account_iv");
         accountLineV = findViewById("account_bottom_line");
-        pwdIconIv = (ImageView) findViewById("pwd_iv");
+        pwdIconIv = findViewById("pwd_iv");
         pwdLineV = findViewById("pwd_bottom_line");
-        nextVerifyTv = (TextView) findViewById("next_verify_tv");
-        completeVerifyTv = (TextView) findViewById("complete_verify_tv");
-        topTipsTv = (TextView) findViewById("dy_register_red_tips_tv");
+        nextVerifyTv = findViewById("next_verify_tv");
+        completeVerifyTv = findViewById("complete_verify_tv");
+        topTipsTv = findViewById("dy_register_red_tips_tv");
 
 
     }
