@@ -112,8 +112,8 @@ public class IndulgeTipsDialog extends BaseDialog {
 
                     case BUTTON_TYPE_VERIFY_NOW:
                         dismiss();
-                        // The 2 and null are passed through unchanged to VRN.
-                        VRN.show(activity, 2, null);
+                        // The from value and null are passed through unchanged to VRN.
+                        VRN.show(activity, VRN.FROM_VERIFY_CERTIFICATION_FORCE_EXIT, null);
                         break;
 
                     case BUTTON_TYPE_EXIT_GAME:
