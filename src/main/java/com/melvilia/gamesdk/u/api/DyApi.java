@@ -173,14 +173,14 @@ public class DyApi {
         map.put("product_id", payInfo.getProductId());
         map.put("extra", payInfo.getExtra());
 
-        Map map1 = new HashMap();
-        map1.put("order_amount", payInfo.getAmount() + "");
-        map1.put("app_id", appId);
-        map1.put("product_intro", payInfo.getProductInro());
-        map1.put("gather_order_id", payInfo.getGameOrderId());
-        map1.put("user_id", userId);
-        map1.put("extra", payInfo.getExtra());
-        String sign = SignUtil.generateSignatureMelvilia(map1, CommonUtils.getAppKey());
+        Map signMap = new HashMap();
+        signMap.put("order_amount", payInfo.getAmount() + "");
+        signMap.put("app_id", appId);
+        signMap.put("product_intro", payInfo.getProductInro());
+        signMap.put("gather_order_id", payInfo.getGameOrderId());
+        signMap.put("user_id", userId);
+        signMap.put("extra", payInfo.getExtra());
+        String sign = SignUtil.generateSignatureMelvilia(signMap, CommonUtils.getAppKey());
         map.put("sign", sign);
         Request.post(map, "/game_order/create", dyRequestCallback);
     }

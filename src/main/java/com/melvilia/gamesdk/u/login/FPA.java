@@ -34,7 +34,7 @@ public class FPA extends BaseDialog {
     private EditText passwordEt;
     private TextView getVerifyCodeTv;
     private TextView timeCountTv;
-    private TextView registerNowTv;
+    private TextView resetPwdTv;
     private ImageView eyeIv;
     private ImageView backIv;
     private ImageView clearPhoneIv;
@@ -47,7 +47,7 @@ public class FPA extends BaseDialog {
     private View pwdLineV;
     private View verifyCodeLine;
     private TextView accountPwdLoginTv;
-    private TextView quickRegisterTv;
+    private TextView kefuTv;
 
     private TextView sendMsgTv;
 
@@ -70,7 +70,7 @@ public class FPA extends BaseDialog {
         passwordEt = findViewById("password_et");
         getVerifyCodeTv = findViewById("get_tel_verify_code_tv");
         timeCountTv = findViewById("time_count_tv");
-        registerNowTv = findViewById("register_tv");
+        resetPwdTv = findViewById("register_tv");
         sendMsgTv = findViewById("send_msg_tips_tv");
         eyeIv = findViewById("eye_iv");
         backIv = findViewById("back_iv");
@@ -84,7 +84,7 @@ public class FPA extends BaseDialog {
         verifyCodeIv = findViewById("verify_code_iv");
         verifyCodeLine = findViewById("verify_code_bottom_line");
         accountPwdLoginTv = findViewById("account_login_tv");
-        quickRegisterTv = findViewById("quick_register_tv");
+        kefuTv = findViewById("quick_register_tv");
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FPA extends BaseDialog {
         });
 
         // 联系QQ客服
-        quickRegisterTv.setOnClickListener(new View.OnClickListener() {
+        kefuTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.startQQKeFuCRM(getActivity());
@@ -147,10 +147,10 @@ public class FPA extends BaseDialog {
                         RUtils.getDrableId(getActivity(), "dy_sdk_register_eye_close_icon"));
             }
         });
-        registerNowTv.setOnClickListener(new View.OnClickListener() {
+        resetPwdTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reqPhoneRegister();
+                reqResetPwd();
             }
         });
         // Replaces the listener set at the top of this method with one that does the same thing.
@@ -382,7 +382,7 @@ public class FPA extends BaseDialog {
     }
 
     // 重置密码
-    private void reqPhoneRegister() {
+    private void reqResetPwd() {
         final String phoneNum = telephoneEt.getText().toString();
         final String verifyCode = verifyCodeEt.getText().toString();
         final String password = passwordEt.getText().toString();

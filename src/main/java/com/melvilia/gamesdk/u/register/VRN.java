@@ -36,19 +36,19 @@ public class VRN extends BaseDialog {
     /**
      * 真实姓名
      */
-    private EditText usernameEt;
+    private EditText realNameEt;
     /**
      * 身份证号
      */
-    private EditText passwordEt;
+    private EditText idNumberEt;
     /**
      * 清除真实姓名
      */
-    private ImageView clearUsernameIv;
+    private ImageView clearRealNameIv;
     /**
      * 清除身份证号
      */
-    private ImageView clearPasswordIv;
+    private ImageView clearIdNumberIv;
 
     /**
      * 提交验证
@@ -67,19 +67,19 @@ public class VRN extends BaseDialog {
     /**
      * 姓名输入框的icon
      */
-    private ImageView accountIconIv;
+    private ImageView realNameIconIv;
     /**
      * 姓名输入框下面的line
      */
-    private View accountLineV;
+    private View realNameLineV;
     /**
      * 身份证号输入框的icon
      */
-    private ImageView pwdIconIv;
+    private ImageView idNumberIconIv;
     /**
      * 身份证号输入框下面的line
      */
-    private View pwdLineV;
+    private View idNumberLineV;
 
 
     private OnCertificationCallback onCertificationCallback;
@@ -112,13 +112,13 @@ public class VRN extends BaseDialog {
             public void onClick(View v) {
                 // The input is trimmed first, so input that is only whitespace counts as empty and
                 // is rejected below.
-                String username = usernameEt.getText().toString().trim();
-                String password = passwordEt.getText().toString().trim();
-                if (TextUtils.isEmpty(username)) {
+                String realName = realNameEt.getText().toString().trim();
+                String idNumber = idNumberEt.getText().toString().trim();
+                if (TextUtils.isEmpty(realName)) {
                     ToastUtils.showShort("请输入您的真实姓名");
                     return;
                 }
-                if (TextUtils.isEmpty(password)) {
+                if (TextUtils.isEmpty(idNumber)) {
                     ToastUtils.showShort("请输入您的身份证号");
                     return;
                 }
@@ -126,7 +126,7 @@ public class VRN extends BaseDialog {
                 // new exit path from the request must hide it as well.
                 LoadingUtil.showLoading(getActivity());
                 DyApi dyApi = new DyApi();
-                dyApi.verifyRealName(username, password, new RequestCallback<String>() {
+                dyApi.verifyRealName(realName, idNumber, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         LoadingUtil.hideLoading();
@@ -170,64 +170,64 @@ public class VRN extends BaseDialog {
                 OpenApiManager.getInstance().forceExit();
             }
         });
-        clearUsernameIv.setOnClickListener(new View.OnClickListener() {
+        clearRealNameIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                usernameEt.setText("");
+                realNameEt.setText("");
             }
         });
-        clearPasswordIv.setOnClickListener(new View.OnClickListener() {
+        clearIdNumberIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passwordEt.setText("");
+                idNumberEt.setText("");
             }
         });
-        usernameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        realNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The clear icon shows only when the field has focus and already has text. Losing
                 // focus always hides it.
                 if (!hasFocus) {
-                    clearUsernameIv.setVisibility(View.GONE);
+                    clearRealNameIv.setVisibility(View.GONE);
                 } else {
-                    if (usernameEt.getText().length() > 0) {
-                        clearUsernameIv.setVisibility(View.VISIBLE);
+                    if (realNameEt.getText().length() > 0) {
+                        clearRealNameIv.setVisibility(View.VISIBLE);
                     }
                 }
                 // Focus switches the icon and underline between the selected blue style and the
                 // normal grey style.
                 if (hasFocus) {
-                    accountIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_account_sel"));
-                    accountLineV.setBackgroundColor(getContext().getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_blue")));
+                    realNameIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_account_sel"));
+                    realNameLineV.setBackgroundColor(getContext().getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_blue")));
                 } else {
-                    accountIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_account_nor"));
-                    accountLineV.setBackgroundColor(getContext().getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_line_grey")));
+                    realNameIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_account_nor"));
+                    realNameLineV.setBackgroundColor(getContext().getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_line_grey")));
                 }
             }
         });
-        passwordEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        idNumberEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    clearPasswordIv.setVisibility(View.GONE);
+                    clearIdNumberIv.setVisibility(View.GONE);
                 } else {
-                    if (passwordEt.getText().length() > 0) {
-                        clearPasswordIv.setVisibility(View.VISIBLE);
+                    if (idNumberEt.getText().length() > 0) {
+                        clearIdNumberIv.setVisibility(View.VISIBLE);
                     }
                 }
                 if (hasFocus) {
-                    pwdIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_verify_code_sel"));
+                    idNumberIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_verify_code_sel"));
                     // This uses getResources(), while the name field uses
                     // getContext().getResources(). Keep the two paths consistent if either
                     // changes.
-                    pwdLineV.setBackgroundColor(getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_blue")));
+                    idNumberLineV.setBackgroundColor(getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_blue")));
                 } else {
-                    pwdIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_verify_code_nor"));
-                    pwdLineV.setBackgroundColor(getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_line_grey")));
+                    idNumberIconIv.setImageResource(RUtils.getDrableId(getActivity(), "dy_sdk_verify_code_nor"));
+                    idNumberLineV.setBackgroundColor(getResources().getColor(RUtils.getColorId(getActivity(), "dy_theme_line_grey")));
                 }
             }
         });
-        usernameEt.addTextChangedListener(new TextWatcher() {
+        realNameEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -238,9 +238,9 @@ public class VRN extends BaseDialog {
                 // Text changes toggle the clear icon even without focus. After the clear button
                 // empties the field, the icon hides itself.
                 if ((s != null) && (s.length() > 0)) {
-                    clearUsernameIv.setVisibility(View.VISIBLE);
+                    clearRealNameIv.setVisibility(View.VISIBLE);
                 } else {
-                    clearUsernameIv.setVisibility(View.GONE);
+                    clearRealNameIv.setVisibility(View.GONE);
                 }
             }
 
@@ -249,7 +249,7 @@ public class VRN extends BaseDialog {
 
             }
         });
-        passwordEt.addTextChangedListener(new TextWatcher() {
+        idNumberEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -258,9 +258,9 @@ public class VRN extends BaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if ((s != null) && (s.length() > 0)) {
-                    clearPasswordIv.setVisibility(View.VISIBLE);
+                    clearIdNumberIv.setVisibility(View.VISIBLE);
                 } else {
-                    clearPasswordIv.setVisibility(View.GONE);
+                    clearIdNumberIv.setVisibility(View.GONE);
                 }
             }
 
@@ -273,14 +273,14 @@ public class VRN extends BaseDialog {
 
     @Override
     public void initView() {
-        usernameEt = findViewById("username_et");
-        passwordEt = findViewById("password_et");
-        clearUsernameIv = findViewById("clear_username_iv");
-        clearPasswordIv = findViewById("clear_password_iv");
-        accountIconIv = findViewById("account_iv");
-        accountLineV = findViewById("account_bottom_line");
-        pwdIconIv = findViewById("pwd_iv");
-        pwdLineV = findViewById("pwd_bottom_line");
+        realNameEt = findViewById("username_et");
+        idNumberEt = findViewById("password_et");
+        clearRealNameIv = findViewById("clear_username_iv");
+        clearIdNumberIv = findViewById("clear_password_iv");
+        realNameIconIv = findViewById("account_iv");
+        realNameLineV = findViewById("account_bottom_line");
+        idNumberIconIv = findViewById("pwd_iv");
+        idNumberLineV = findViewById("pwd_bottom_line");
         nextVerifyTv = findViewById("next_verify_tv");
         completeVerifyTv = findViewById("complete_verify_tv");
         topTipsTv = findViewById("dy_register_red_tips_tv");
