@@ -88,7 +88,7 @@ public class MobLoginTest extends SdkTestBase {
                 .findViewById(RUtils.getId(app, "list_view"));
         numbers.getAdapter().getView(1, null, numbers).performClick();
         assertEquals("139****2222", text(local, "phone_num_tv"));
-        ((TextView) view(local, "agree_ck")).performClick();
+        view(local, "agree_ck").performClick();
         click(local, "login_tv");
         assertEquals("13911112222", awaitLogin());
     }
